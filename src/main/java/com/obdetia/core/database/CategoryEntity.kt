@@ -1,0 +1,30 @@
+package com.obdetia.core.database
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
+/**
+ * A top-level category. A non-null [deletedAt] marks the row as
+ * soft-deleted.
+ */
+@Entity(
+    tableName = "categories",
+    indices = [Index(value = ["name"], unique = true)],
+)
+/**
+ * The unique index on name also covers soft-deleted rows, so the name of a deleted category still
+ * occupies the index.
+ */
+data class CategoryEntity(
+    @PrimaryKey
+    val id: String,
+    val name: String,
+    @ColumnInfo(name = "icon_key", defaultValue = "category")
+    val iconKey: String = "category",
+    @ColumnInfo(name = "sort_order")
+    val sortOrder: Int,
+    @ColumnInfo(name = "deleted_at")
+    val deletedAt: Long? = null,
+)

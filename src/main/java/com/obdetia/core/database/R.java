@@ -1,0 +1,5 @@
+package com.obdetia.core.database;
+
+public final class R {
+    private R() {}
+}

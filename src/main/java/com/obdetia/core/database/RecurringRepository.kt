@@ -1,0 +1,136 @@
+package com.obdetia.core.database
+
+import android.content.Context
+import com.obdetia.core.model.RecurringJob
+import com.obdetia.core.model.Reoccurrence
+import java.time.LocalDate
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+/**
+ * Owns the recurring-job lifecycle: creating jobs, deleting them, and the
+ * catch-up that materialises due occurrences into real transactions.
+ */
+class RecurringRepository private constructor(
+    private val jobDao: RecurringJobDao,
+    private val pendingDao: PendingRecurringDao,
+    private val transactionDao: TransactionDao,
+) {
+
+    val jobs: Flow<List<RecurringJob>> =
+        jobDao.observeActiveJobs().map { rows -> rows.map { it.toModel() } }
+
+    /**
+     * Adds a job and creates its pending occurrences up to the horizon.
+     */
+    suspend fun addRecurringJob(
+        amount: Double,
+        subcategoryId: String,
+        reoccurrence: Reoccurrence,
+        startDate: LocalDate,
+        accountId: String? = null,
+        isIncome: Boolean = false,
+        today: LocalDate = LocalDate.now(),
+        createdAt: Long = System.currentTimeMillis(),
+    ) {
+        val job = RecurringJobEntity(
+            id = Uuid7.newId(),
+            amount = amount,
+            subcategoryId = subcategoryId,
+            reoccurrence = reoccurrence.name,
+            startDate = startDate.toString(),
+            accountId = accountId,
+            isIncome = isIncome,
+            createdAt = createdAt,
+        )
+        jobDao.insertJob(job)
+        // A null cursor means generation starts from the job's own start date.
+        pendingDao.insertAll(generatePending(job, cursor = null, horizon = horizonOf(today)))
+        // Anything due on or before today is left for processDue().
+    }
+
+    /** Deleting a job also drops its still-pending occurrences. */
+    suspend fun deleteRecurringJob(jobId: String) {
+        jobDao.softDeleteJob(jobId)
+        pendingDao.deleteByJobId(jobId)
+    }
+
+    /**
+     * The catch-up.
+     *
+     * 1. Top up every job's pending rows to the time horizon, resuming from the
+     *    last materialised due date.
+     * 2. Materialise every pending row due on or before today into a
+     *    transaction, then drop it.
+     */
+    suspend fun processDue(
+        today: LocalDate = LocalDate.now(),
+        createdAt: Long = System.currentTimeMillis(),
+    ) {
+        val horizon = horizonOf(today)
+
+        // Top-up runs before materialising, so anything that has come due since the last run
+        // exists as a pending row by now.
+        for (job in jobDao.activeJobs()) {
+            // Resumes after the latest still-pending due date; null when the job has no pending
+            // rows.
+            val cursor = pendingDao.maxDueDate(job.id)?.let(LocalDate::parse)
+            pendingDao.insertAll(generatePending(job, cursor, horizon))
+        }
+
+        // Dates are stored as ISO yyyy-MM-dd strings, which sort in date order, so a string
+        // comparison works as a date comparison.
+        val due = pendingDao.dueOnOrBefore(today.toString())
+        for (row in due) {
+            transactionDao.insertTransaction(
+                TransactionEntity(
+                    id = Uuid7.newId(),
+                    amount = row.amount,
+                    subcategoryId = row.subcategoryId,
+                    date = row.dueDate, // backdate to the scheduled date
+                    createdAt = createdAt,
+                    isRecurring = true,
+                    isIncome = row.isIncome,
+                    accountId = row.accountId,
+                )
+            )
+        }
+        // Pending rows are dropped only after every transaction is inserted, so a failure before
+        // this line leaves them pending for the next run.
+        if (due.isNotEmpty()) pendingDao.deleteByIds(due.map { it.id })
+    }
+
+    /**
+     * How far ahead pending occurrences are kept.
+     */
+    private fun horizonOf(today: LocalDate): LocalDate = today.plusDays(HORIZON_DAYS)
+
+    companion object {
+        // With 30 days, a run on any day keeps occurrences up to that day plus 30.
+        private const val HORIZON_DAYS = 30L
+
+        @Volatile
+        private var instance: RecurringRepository? = null
+
+        // Double-checked locking: later calls return at once, and @Volatile makes the assigned
+        // instance visible to other threads.
+        fun init(context: Context) {
+            if (instance == null) {
+                synchronized(this) {
+                    if (instance == null) {
+                        val db = EvergreenDatabase.getInstance(context)
+                        instance = RecurringRepository(
+                            db.recurringJobDao(),
+                            db.pendingRecurringDao(),
+                            db.transactionDao(),
+                        )
+                    }
+                }
+            }
+        }
+
+        // Throws IllegalStateException until init has run.
+        fun getInstance(): RecurringRepository =
+            checkNotNull(instance) { "RecurringRepository.init(context) must be called first" }
+    }
+}

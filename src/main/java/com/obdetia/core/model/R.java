@@ -1,0 +1,5 @@
+package com.obdetia.core.model;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.obdetia.feature.accounts;
+
+public final class R {
+    private R() {}
+}

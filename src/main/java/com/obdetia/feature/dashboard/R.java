@@ -1,0 +1,5 @@
+package com.obdetia.feature.dashboard;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.obdetia.feature.recurring;
+
+public final class R {
+    private R() {}
+}

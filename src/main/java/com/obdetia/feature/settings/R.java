@@ -1,0 +1,5 @@
+package com.obdetia.feature.settings;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.obdetia.feature.settings.navigation
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data object CategoriesRoute

@@ -1,0 +1,5 @@
+package com.obdetia.feature.transactions;
+
+public final class R {
+    private R() {}
+}
