@@ -46,8 +46,8 @@ class MainActivity : ComponentActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             // These are the same calls the workers make, so they also run each time the Activity
             // is created, off the main thread.
-            SnapshotRepository.instance.backfillMissingSnapshots()
-            RecurringRepository.instance.processDue()
+            SnapshotRepository.getInstance().backfillMissingSnapshots()
+            RecurringRepository.getInstance().processDue()
         }
 
         enableEdgeToEdge()

@@ -29,7 +29,7 @@ class MonthlySnapshotWorker(
         // WorkManager can start this worker in a process where MainActivity never ran, so the
         // repository is initialised here before instance is read.
         SnapshotRepository.init(applicationContext)
-        val repo = SnapshotRepository.instance
+        val repo = SnapshotRepository.getInstance()
 
         // Always run backfill first to catch any missed months during downtime.
         repo.backfillMissingSnapshots()

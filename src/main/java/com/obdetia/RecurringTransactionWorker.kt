@@ -27,7 +27,7 @@ class RecurringTransactionWorker(
         // WorkManager can start this worker without the Activity having run, so the repository is
         // initialised here first.
         RecurringRepository.init(applicationContext)
-        RecurringRepository.instance.processDue(LocalDate.now())
+        RecurringRepository.getInstance().processDue(LocalDate.now())
         // Scheduled after processing, so the next delay is measured from when processing finishes.
         enqueueNext(applicationContext)
         return Result.success()

@@ -36,7 +36,7 @@ class AccountRepository private constructor(
      */
     val accountBalances: StateFlow<Map<String, AccountBalance>> =
         transactionDao.observeAccountSummary()
-            .map { rows -> rows.associate { it.accountId to AccountBalance(it.spent, it.income) } }
+            .map { rows -> rows.associate { it.accountId to AccountBalance(it.balance) } }
             .stateIn(repositoryScope, SharingStarted.Eagerly, emptyMap())
 
     /** The first account flagged as the app-wide default, or null if none is set. */
@@ -69,10 +69,10 @@ class AccountRepository private constructor(
                 TransactionEntity(
                     id = Uuid7.newId(),
                     amount = kotlin.math.abs(initialBalance),
-                    categoryId = "00000000-0000-7000-8000-000000000002",
-                    date = LocalDate.now().toString(),
-                    timestamp = createdAt,
-                    description = "[SYSTEM] Starting Balance",
+                    subcategoryId = "00000000-0000-7000-8000-000000000002",
+                    entryDate = LocalDate.now().toString(),
+                    createdAt = createdAt,
+                    note = "[SYSTEM] Starting Balance",
                     isIncome = initialBalance > 0.0,
                     accountId = account.id,
                 )

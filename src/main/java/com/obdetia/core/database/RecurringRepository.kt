@@ -45,7 +45,7 @@ class RecurringRepository private constructor(
         )
         jobDao.insertJob(job)
         // A null cursor means generation starts from the job's own start date.
-        pendingDao.insertAll(generatePending(job, cursor = null, horizon = horizonOf(today)))
+        pendingDao.insertAll(generatePending(job, lastGenerated = null, horizon = horizonOf(today)))
         // Anything due on or before today is left for processDue().
     }
 
@@ -87,7 +87,7 @@ class RecurringRepository private constructor(
                     id = Uuid7.newId(),
                     amount = row.amount,
                     subcategoryId = row.subcategoryId,
-                    date = row.dueDate, // backdate to the scheduled date
+                    entryDate = row.dueDate, // backdate to the scheduled date
                     createdAt = createdAt,
                     isRecurring = true,
                     isIncome = row.isIncome,
@@ -106,8 +106,9 @@ class RecurringRepository private constructor(
     private fun horizonOf(today: LocalDate): LocalDate = today.plusDays(HORIZON_DAYS)
 
     companion object {
-        // With 30 days, a run on any day keeps occurrences up to that day plus 30.
-        private const val HORIZON_DAYS = 30L
+        // 31 days, the longest gap between two monthly occurrences, so every job keeps a pending
+        // row to resume from after its due ones are materialised.
+        private const val HORIZON_DAYS = 31L
 
         @Volatile
         private var instance: RecurringRepository? = null

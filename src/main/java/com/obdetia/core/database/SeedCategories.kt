@@ -69,13 +69,13 @@ public object SeedCategories {
                 iconKey = icon.key,
                 sortOrder = ci,
             )
-            // si restarts at 0 for each category. Every subcategory starts with targetAmount 0.0.
+            // si restarts at 0 for each category. Every subcategory starts with monthlyBudget 0.0.
             subs.forEachIndexed { si, subName ->
                 subcategories += SubcategoryEntity(
                     id = Uuid7.newId(),
                     categoryId = catId,
                     name = subName,
-                    targetAmount = 0.0,
+                    monthlyBudget = 0.0,
                     sortOrder = si,
                 )
             }

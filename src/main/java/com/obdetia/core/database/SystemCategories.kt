@@ -19,7 +19,7 @@ object SystemCategories {
     fun categoryEntity(): CategoryEntity = CategoryEntity(
         id = CATEGORY_ZERO_ID,
         name = "Account Balance",
-        icon = CategoryIcon.AccountBalance.key,
+        iconKey = CategoryIcon.AccountBalance.key,
         sortOrder = Int.MAX_VALUE
     )
 

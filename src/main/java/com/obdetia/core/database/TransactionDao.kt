@@ -20,7 +20,7 @@ interface TransactionDao {
     fun observeActiveTransactions(): Flow<List<TransactionEntity>>
 
     @Query("UPDATE transactions SET note = :note WHERE id = :transactionId")
-    suspend fun updateNote(transactionId: String, note: String)
+    suspend fun updateNote(transactionId: String, note: String?)
 
     @Query("UPDATE transactions SET isIncome = :isIncome WHERE id = :transactionId")
     suspend fun updateType(transactionId: String, isIncome: Boolean)
@@ -29,7 +29,7 @@ interface TransactionDao {
     suspend fun updateAmount(transactionId: String, amount: Double)
 
     @Query("UPDATE transactions SET accountId = :accountId WHERE id = :transactionId")
-    suspend fun updateAccount(transactionId: String, accountId: String)
+    suspend fun updateAccount(transactionId: String, accountId: String?)
 
     /**
      * MIN over no rows yields NULL, hence the nullable result. Dates compare as text here and in

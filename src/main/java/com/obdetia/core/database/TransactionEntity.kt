@@ -1,5 +1,6 @@
 package com.obdetia.core.database
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -15,7 +16,7 @@ import androidx.room.PrimaryKey
 @Entity(
     tableName = "transactions",
     indices = [
-        Index(value = ["entryDate"]),
+        Index(value = ["date"]),
         Index(value = ["accountId"]),
     ],
 )
@@ -27,6 +28,7 @@ data class TransactionEntity(
     @PrimaryKey val id: String,
     val amount: Double,
     val subcategoryId: String,
+    @ColumnInfo(name = "date")
     val entryDate: String,
     val createdAt: Long,
     val note: String? = null,

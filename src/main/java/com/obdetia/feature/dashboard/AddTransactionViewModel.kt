@@ -24,7 +24,7 @@ class AddTransactionViewModel(
 ) : ViewModel() {
 
     /** All accounts. */
-    val accounts: StateFlow<List<Account>> = accountRepository.getAccounts()
+    val accounts: StateFlow<List<Account>> = accountRepository.accounts
 
     /**
      * Raw digit entry for the amount display, e.g. "42.50". Decimal because it
@@ -72,7 +72,7 @@ class AddTransactionViewModel(
         viewModelScope.launch {
             // Keeps collecting for the ViewModel's lifetime, so a list that loads late still fills
             // in the default account.
-            accountRepository.getAccounts().collect { accountList ->
+            accountRepository.accounts.collect { accountList ->
                 if (!accountManuallySelected && _selectedAccountId.value == null) {
                     // If several accounts are flagged default, the first in list order wins.
                     val default = accountList.firstOrNull { it.isDefault }
@@ -199,7 +199,7 @@ class AddTransactionViewModel(
             _selectedSubcategoryId.value = null
             // Reads the current snapshot. With no default account the selection becomes null, and
             // saving is blocked until one is picked.
-            val defaultAccount = accountRepository.getAccounts()
+            val defaultAccount = accountRepository.accounts
                 .value.firstOrNull { it.isDefault }
             _selectedAccountId.value = defaultAccount?.id
             _isIncome.value = false

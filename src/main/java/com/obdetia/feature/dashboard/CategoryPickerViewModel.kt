@@ -11,5 +11,5 @@ import kotlinx.coroutines.flow.StateFlow
 class CategoryPickerViewModel : ViewModel() {
 
     /** All categories from the repository. */
-    val categories: StateFlow<List<Category>> = CategoryRepository.getInstance().getCategories()
+    val categories: StateFlow<List<Category>> = CategoryRepository.getInstance().categories
 }

@@ -51,7 +51,7 @@ class AddTransactionAction : ActionCallback {
         // are read below.
         TransactionRepository.init(context.applicationContext)
         AccountRepository.init(context.applicationContext)
-        val repository = TransactionRepository.instance
+        val repository = TransactionRepository.getInstance()
         val today = LocalDate.now()
         val isIncome = prefs[QuickTransactionWidget.isIncomeKey] ?: false
 
@@ -65,7 +65,7 @@ class AddTransactionAction : ActionCallback {
         )
 
         // The account the selection resets to, read from the current account list.
-        val defaultAccount = AccountRepository.instance.accounts.value.firstOrNull { it.isDefault }
+        val defaultAccount = AccountRepository.getInstance().accounts.value.firstOrNull { it.isDefault }
 
         // Reset all widget-side state after save.
         updateAppWidgetState(context, glanceId) { p ->

@@ -72,10 +72,10 @@ class QuickTransactionWidget : GlanceAppWidget() {
     override val sizeMode: SizeMode = SizeMode.Exact
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        // Must run before AccountRepository.instance is read below.
+        // Must run before AccountRepository.getInstance() is read below.
         AccountRepository.init(context.applicationContext)
         // Pre-select the default account the first time (state unset).
-        AccountRepository.instance.accounts.value.firstOrNull { it.isDefault }?.let { default ->
+        AccountRepository.getInstance().accounts.value.firstOrNull { it.isDefault }?.let { default ->
             val prefs = getAppWidgetState(context, PreferencesGlanceStateDefinition, id)
             // Writes only while no account is stored, so a user's later choice is never
             // overwritten on the next provideGlance. Nothing is written when no account is marked

@@ -22,7 +22,7 @@ internal suspend fun saveRecurringTransaction(
 
     val isIncome = isIncomeDropDown.value
 
-    RecurringRepository.instance.addRecurringJob(
+    RecurringRepository.getInstance().addRecurringJob(
         amount = amount,
         subcategoryId = selectedSubcategoryId,
         reoccurrence = reoccurrence,

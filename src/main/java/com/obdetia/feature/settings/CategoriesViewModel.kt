@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 class CategoriesViewModel : ViewModel() {
 
     val categories: StateFlow<List<Category>> =
-        CategoryRepository.instance.categories
+        CategoryRepository.getInstance().categories
 
     /**
      * onResult gets the repository's success flag and never fires if the ViewModel is cleared
@@ -18,7 +18,7 @@ class CategoriesViewModel : ViewModel() {
      */
     fun addCategory(name: String, onResult: (Boolean) -> Unit) {
         viewModelScope.launch { onResult(
-           CategoryRepository.instance.addCategory(name)
+           CategoryRepository.getInstance().addCategory(name)
         ) }
     }
 
@@ -29,7 +29,7 @@ class CategoriesViewModel : ViewModel() {
         onResult: (Boolean) -> Unit
     ) {
         viewModelScope.launch { onResult(
-            CategoryRepository.instance.addSubcategory(categoryId, name, monthlyBudget)
+            CategoryRepository.getInstance().addSubcategory(categoryId, name, monthlyBudget)
         ) }
     }
 
@@ -37,7 +37,7 @@ class CategoriesViewModel : ViewModel() {
     fun updateSubcategoryBudget(subcategoryId: String, monthlyBudget: Double) {
         // Nothing is reported back, so a failed update gives the caller no signal.
         viewModelScope.launch {
-            CategoryRepository.instance.updateSubcategoryBudget(subcategoryId, monthlyBudget)
+            CategoryRepository.getInstance().updateSubcategoryBudget(subcategoryId, monthlyBudget)
         }
     }
 
@@ -47,13 +47,13 @@ class CategoriesViewModel : ViewModel() {
      */
     fun deleteCategory(categoryId: String) {
         viewModelScope.launch {
-            CategoryRepository.instance.softDeleteCategory(categoryId)
+            CategoryRepository.getInstance().softDeleteCategory(categoryId)
         }
     }
 
     fun deleteSubcategory(subcategoryId: String) {
         viewModelScope.launch {
-            CategoryRepository.instance.softDeleteSubcategory(subcategoryId)
+            CategoryRepository.getInstance().softDeleteSubcategory(subcategoryId)
         }
     }
 }

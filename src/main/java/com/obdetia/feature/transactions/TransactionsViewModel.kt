@@ -24,9 +24,9 @@ class TransactionsViewModel : ViewModel() {
      * combined value, collectors see the default TransactionsUiState().
      */
     val uiState: StateFlow<TransactionsUiState> = combine(
-        TransactionRepository.getInstance().getTransactions(),
-        CategoryRepository.getInstance().getCategories(),
-        AccountRepository.getInstance().getAccounts(),
+        TransactionRepository.getInstance().transactions,
+        CategoryRepository.getInstance().categories,
+        AccountRepository.getInstance().accounts,
         _filter,
     ) { transactions, categories, accounts, filter ->
         TransactionsUiState(
