@@ -8,6 +8,8 @@ import com.obdetia.core.database.EvergreenDatabase
 import com.obdetia.core.database.RecurringRepository
 import com.obdetia.core.database.SnapshotRepository
 import com.obdetia.core.database.TransactionRepository
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -42,3 +44,7 @@ object TestApp {
 /** The first value of this flow that meets [predicate], waiting at most five seconds. */
 fun <T> Flow<T>.await(predicate: (T) -> Boolean): T =
     runBlocking { withTimeout(5_000) { first(predicate) } }
+
+/** Waits until a node with exactly [text] exists, or, with [present] false, until none does. */
+fun ComposeTestRule.waitForText(text: String, present: Boolean = true) =
+    waitUntil(5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() == present }

@@ -214,7 +214,7 @@ private fun AccountRow(
         overlineContent = if (account.isDefault) {
             { Text("Default account") }
         } else null,
-        headlineContent = {
+        content = {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     balanceLabel,
