@@ -13,8 +13,8 @@ data class TransactionFilter(
     val minAmount: Double? = null,
     val maxAmount: Double? = null,
     val requireNote: Boolean = false,
-    /** Account constraint. null = no constraint. */
-    val accountIds: Set<String>? = null,
+    /** Account constraint. null = no constraint; a null entry stands for untagged transactions. */
+    val accountIds: Set<String?>? = null,
 ) {
     /**
      * accountIds differs from categoryIds here: an empty account set still makes the filter

@@ -50,7 +50,7 @@ internal fun groupTransactionsByDay(
  * minAmount still passes.
  */
 internal fun applyFilter(days: List<TransactionDay>, filter: TransactionFilter): List<TransactionDay> {
-    if (!filter.isActive()) return days
+    if (!filter.isActive) return days
     return days.mapNotNull { day ->
         if (filter.startDate != null && day.date.isBefore(filter.startDate)) return@mapNotNull null
         if (filter.endDate != null && day.date.isAfter(filter.endDate)) return@mapNotNull null

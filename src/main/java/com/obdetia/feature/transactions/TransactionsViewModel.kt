@@ -30,8 +30,7 @@ class TransactionsViewModel : ViewModel() {
         _filter,
     ) { transactions, categories, accounts, filter ->
         TransactionsUiState(
-            entries = groupTransactionsByDay(transactions, categories)
-                .applyFilter(filter),
+            days = applyFilter(groupTransactionsByDay(transactions, categories), filter),
             categories = categories,
             accounts = accounts,
         )
