@@ -26,7 +26,7 @@ internal suspend fun saveRecurringTransaction(
         amount = amount,
         subcategoryId = selectedSubcategoryId,
         reoccurrence = reoccurrence,
-        nextRun = selectedDate,
+        startDate = selectedDate,
         accountId = selectedAccountId,
         isIncome = isIncome
     )
