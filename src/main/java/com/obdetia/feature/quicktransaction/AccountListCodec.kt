@@ -35,5 +35,5 @@ internal object AccountListCodec {
     private fun String.sanitized(): String = filter { it.code >= 0x20 }
 }
 
-fun List<Account>.toPickerAccounts(): List<PickerAccount> =
+internal fun List<Account>.toPickerAccounts(): List<PickerAccount> =
     map { account -> PickerAccount(account.id, account.name, account.type.label) }

@@ -7,7 +7,7 @@ import com.obdetia.core.model.isSystem
  * Converts the app category tree into the widget's picker representation,
  * excluding system categories.
  */
-fun List<Category>.toPickerTree(): List<PickerCategory> = filterNot { it.isSystem }
+internal fun List<Category>.toPickerTree(): List<PickerCategory> = filterNot { it.isSystem }
     .map { category ->
         PickerCategory(
             name = category.name,

@@ -80,11 +80,13 @@ class QuickTransactionWidget : GlanceAppWidget() {
             // Writes only while no account is stored, so a user's later choice is never
             // overwritten on the next provideGlance. Nothing is written when no account is marked
             // default.
-            if (prefs[SelectedAccountIdKey] == null) {
+            if (prefs[selectedAccountIdKey] == null) {
                 updateAppWidgetState(context, id) { state ->
-                    state[SelectedAccountIdKey] = default.id
-                    state[SelectedAccountNameKey] = default.name
+                    state[selectedAccountIdKey] = default.id
+                    state[selectedAccountNameKey] = default.name
                 }
+                // The running session read its state before this write; update makes it read again.
+                update(context, id)
             }
         }
         provideContent {
@@ -98,8 +100,8 @@ class QuickTransactionWidget : GlanceAppWidget() {
     private fun Content() {
         val prefs = currentState<Preferences>()
         // An empty string means no digits have been entered yet, and it is shown as "$0".
-        val amountText = prefs[AmountTextKey] ?: ""
-        val isIncome = prefs[IsIncomeKey] ?: false
+        val amountText = prefs[amountTextKey] ?: ""
+        val isIncome = prefs[isIncomeKey] ?: false
 
         Column(
             modifier = GlanceModifier
@@ -109,26 +111,26 @@ class QuickTransactionWidget : GlanceAppWidget() {
                 .padding(8.dp)
         ) {
             // An unset or unrecognised page value falls back to the calculator.
-            when (prefs[PageKey]) {
+            when (prefs[pageKey]) {
                 PageCategoryPicker -> CategoryPickerContent(
-                    list = CategoryTreeCodec.decode(prefs[CategoriesTreeKey] ?: ""),
+                    list = CategoryTreeCodec.decode(prefs[categoriesTreeKey] ?: ""),
                     modifier = GlanceModifier.fillMaxWidth().defaultWeight(),
                 )
                 PageAccountPicker -> AccountPickerContent(
-                    list = AccountListCodec.decode(prefs[AccountsKey] ?: ""),
+                    list = AccountListCodec.decode(prefs[accountsKey] ?: ""),
                     modifier = GlanceModifier.fillMaxWidth().defaultWeight(),
                 )
                 else -> CalculatorContent(
                     amountText = amountText,
                     isIncome = isIncome,
-                    categoryLabel = prefs[SelectedSubcategoryNameKey] ?: "Category",
-                    categorySelected = prefs[SelectedSubcategoryIdKey] != null,
-                    accountLabel = prefs[SelectedAccountNameKey] ?: "Account",
-                    accountSelected = prefs[SelectedAccountIdKey] != null,
+                    categoryLabel = prefs[selectedSubcategoryNameKey] ?: "Category",
+                    categorySelected = prefs[selectedSubcategoryIdKey] != null,
+                    accountLabel = prefs[selectedAccountNameKey] ?: "Account",
+                    accountSelected = prefs[selectedAccountIdKey] != null,
                     canSave = isSubmittable(
                         amountText,
-                        prefs[SelectedSubcategoryIdKey],
-                        prefs[SelectedAccountIdKey],
+                        prefs[selectedSubcategoryIdKey],
+                        prefs[selectedAccountIdKey],
                     ),
                     modifier = GlanceModifier.fillMaxWidth().defaultWeight(),
                 )
@@ -284,7 +286,7 @@ class QuickTransactionWidget : GlanceAppWidget() {
             "." -> Key(
                 label = ".",
                 action = actionRunCallback<AmountInputAction>(
-                    actionParametersOf(AmountInputAction.DotKey to true)
+                    actionParametersOf(AmountInputAction.dotKey to true)
                 ),
                 modifier = modifier,
             )
@@ -292,7 +294,7 @@ class QuickTransactionWidget : GlanceAppWidget() {
             BackspaceKey -> Key(
                 isBackspace = true,
                 action = actionRunCallback<AmountInputAction>(
-                    actionParametersOf(AmountInputAction.BackspaceKey to true)
+                    actionParametersOf(AmountInputAction.backspaceKey to true)
                 ),
                 modifier = modifier,
             )
@@ -300,7 +302,7 @@ class QuickTransactionWidget : GlanceAppWidget() {
             ClearKey -> Key(
                 label = "Clear",
                 action = actionRunCallback<AmountInputAction>(
-                    actionParametersOf(AmountInputAction.ClearKey to true)
+                    actionParametersOf(AmountInputAction.clearKey to true)
                 ),
                 modifier = modifier,
             )
@@ -308,7 +310,7 @@ class QuickTransactionWidget : GlanceAppWidget() {
             else -> Key(
                 label = key,
                 action = actionRunCallback<AmountInputAction>(
-                    actionParametersOf(AmountInputAction.DigitKey to key)
+                    actionParametersOf(AmountInputAction.digitKey to key)
                 ),
                 modifier = modifier,
             )
@@ -452,12 +454,12 @@ class QuickTransactionWidget : GlanceAppWidget() {
             // the outline's so the fill follows the outer curve inside the 1 dp border.
             roundedSegmentBackground(
                 context = glanceContext,
-                colorInt = backgroundColor.toArgb(),
-                width = innerWidth,
-                height = innerHeight,
-                radius = TypeSegmentRadius - 1.dp,
-                clipStart = true,
-                clipEnd = true,
+                fillColor = backgroundColor.toArgb(),
+                widthDp = innerWidth,
+                heightDp = innerHeight,
+                cornerRadiusDp = TypeSegmentRadius - 1.dp,
+                roundLeft = true,
+                roundRight = true,
             )
         }
 
@@ -521,12 +523,12 @@ class QuickTransactionWidget : GlanceAppWidget() {
                     val innerBitmap = remember(segColor, index, segmentWidth) {
                         roundedSegmentBackground(
                             context = context,
-                            colorInt = segColor.toArgb(),
-                            width = segmentWidth,
-                            height = innerHeight,
-                            radius = TypeSegmentRadius - 1.dp,
-                            clipStart = index == 0,
-                            clipEnd = index == 1,
+                            fillColor = segColor.toArgb(),
+                            widthDp = segmentWidth,
+                            heightDp = innerHeight,
+                            cornerRadiusDp = TypeSegmentRadius - 1.dp,
+                            roundLeft = index == 0,
+                            roundRight = index == 1,
                         )
                     }
 
@@ -566,7 +568,7 @@ class QuickTransactionWidget : GlanceAppWidget() {
                 modifier = GlanceModifier.fillMaxWidth().height(TopBarHeight),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                categoryPickerTitle()
+                ComposableSingletons.categoryPickerHeader(this)
             }
             Spacer(modifier = GlanceModifier.height(8.dp))
             LazyColumn(modifier = GlanceModifier.fillMaxWidth().defaultWeight()) {
@@ -586,28 +588,9 @@ class QuickTransactionWidget : GlanceAppWidget() {
                         )
                     }
                     items(
-                        items = category.subcategories,
-                    ) { sub ->
-                        Text(
-                            text = sub.name,
-                            modifier = GlanceModifier
-                                .fillMaxWidth()
-                                .padding(start = 8.dp, top = 4.dp)
-                                .clickable(
-                                    actionRunCallback<PickCategoryAction>(
-                                        actionParametersOf(
-                                            PickCategoryAction.idKey to sub.id,
-                                            PickCategoryAction.nameKey to sub.name,
-                                        )
-                                    )
-                                ),
-                            style = TextStyle(
-                                color = GlanceTheme.colors.onSurface,
-                                fontSize = 14.sp,
-                            ),
-                            maxLines = 1,
-                        )
-                    }
+                        count = category.subcategories.size,
+                        itemId = CategoryPickerKey(category.subcategories),
+                    ) { index -> CategoryPickerItem(category.subcategories).invoke(this, index) }
                 }
             }
         }
@@ -623,32 +606,12 @@ class QuickTransactionWidget : GlanceAppWidget() {
                 modifier = GlanceModifier.fillMaxWidth().height(TopBarHeight),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                accountPickerTitle()
+                ComposableSingletons.accountPickerHeader(this)
             }
             Spacer(modifier = GlanceModifier.height(8.dp))
             LazyColumn(modifier = GlanceModifier.fillMaxWidth().defaultWeight()) {
-                items(
-                    items = list,
-                ) { account ->
-                    Text(
-                        text = account.name,
-                        modifier = GlanceModifier
-                            .fillMaxWidth()
-                            .padding(start = 8.dp, top = 4.dp, bottom = 4.dp)
-                            .clickable(
-                                actionRunCallback<PickAccountAction>(
-                                    actionParametersOf(
-                                        PickAccountAction.idKey to account.id,
-                                        PickAccountAction.nameKey to account.name,
-                                    )
-                                )
-                            ),
-                        style = TextStyle(
-                            color = GlanceTheme.colors.onSurface,
-                            fontSize = 14.sp,
-                        ),
-                        maxLines = 1,
-                    )
+                items(count = list.size, itemId = AccountPickerKey(list)) { index ->
+                    AccountPickerItem(list).invoke(this, index)
                 }
             }
         }
@@ -656,27 +619,27 @@ class QuickTransactionWidget : GlanceAppWidget() {
 
     companion object {
         // Amount-entry state
-        val AmountTextKey = stringPreferencesKey("quick_transaction_amount_text")
-        val IsIncomeKey = booleanPreferencesKey("quick_transaction_is_income")
+        val amountTextKey = stringPreferencesKey("quick_transaction_amount_text")
+        val isIncomeKey = booleanPreferencesKey("quick_transaction_is_income")
 
         // Picker-page state
-        val PageKey = stringPreferencesKey("quick_transaction_page")
+        val pageKey = stringPreferencesKey("quick_transaction_page")
         /**
-         * Any other PageKey value, or none, shows the calculator.
+         * Any other pageKey value, or none, shows the calculator.
          */
         const val PageCategoryPicker = "category_picker"
         const val PageAccountPicker = "account_picker"
 
         // Picker data (encoded lists)
-        val CategoriesTreeKey = stringPreferencesKey("quick_transaction_categories_tree")
-        val AccountsKey = stringPreferencesKey("quick_transaction_accounts")
+        val categoriesTreeKey = stringPreferencesKey("quick_transaction_categories_tree")
+        val accountsKey = stringPreferencesKey("quick_transaction_accounts")
 
         // Selected category (sub-category id + name)
-        val SelectedSubcategoryIdKey = stringPreferencesKey("quick_transaction_selected_subcategory_id")
-        val SelectedSubcategoryNameKey = stringPreferencesKey("quick_transaction_selected_subcategory_name")
+        val selectedSubcategoryIdKey = stringPreferencesKey("quick_transaction_selected_subcategory_id")
+        val selectedSubcategoryNameKey = stringPreferencesKey("quick_transaction_selected_subcategory_name")
         // Selected account
-        val SelectedAccountIdKey = stringPreferencesKey("quick_transaction_selected_account_id")
-        val SelectedAccountNameKey = stringPreferencesKey("quick_transaction_selected_account_name")
+        val selectedAccountIdKey = stringPreferencesKey("quick_transaction_selected_account_id")
+        val selectedAccountNameKey = stringPreferencesKey("quick_transaction_selected_account_name")
 
         /**
          * These sentinels must not collide with any key label, because KeypadKey dispatches on the

@@ -14,8 +14,8 @@ class SelectAccountAction : ActionCallback {
     ) {
         // A missing id or name ends the action before any write, so the stored id and name always
         // change together.
-        val id = parameters[AccountIdKey] ?: return
-        val name = parameters[AccountNameKey] ?: return
+        val id = parameters[accountIdKey] ?: return
+        val name = parameters[accountNameKey] ?: return
         updateAppWidgetState(context, glanceId) { prefs ->
             prefs[QuickTransactionWidget.selectedAccountIdKey] = id
             prefs[QuickTransactionWidget.selectedAccountNameKey] = name
@@ -28,7 +28,7 @@ class SelectAccountAction : ActionCallback {
     }
 
     companion object {
-        val AccountIdKey = ActionParameters.Key<String>("quick_transaction_account_id")
-        val AccountNameKey = ActionParameters.Key<String>("quick_transaction_account_name")
+        val accountIdKey = ActionParameters.Key<String>("quick_transaction_account_id")
+        val accountNameKey = ActionParameters.Key<String>("quick_transaction_account_name")
     }
 }

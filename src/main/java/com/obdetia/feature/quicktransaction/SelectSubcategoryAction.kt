@@ -14,8 +14,8 @@ class SelectSubcategoryAction : ActionCallback {
     ) {
         // Both parameters are required. If either is absent, nothing is written, which keeps id
         // and name paired.
-        val id = parameters[SubcategoryIdKey] ?: return
-        val name = parameters[SubcategoryNameKey] ?: return
+        val id = parameters[subcategoryIdKey] ?: return
+        val name = parameters[subcategoryNameKey] ?: return
         updateAppWidgetState(context, glanceId) { prefs ->
             prefs[QuickTransactionWidget.selectedSubcategoryIdKey] = id
             prefs[QuickTransactionWidget.selectedSubcategoryNameKey] = name
@@ -30,7 +30,7 @@ class SelectSubcategoryAction : ActionCallback {
         /**
          * These names must match the keys used wherever the click parameters are built.
          */
-        val SubcategoryIdKey = ActionParameters.Key<String>("quick_transaction_subcategory_id")
-        val SubcategoryNameKey = ActionParameters.Key<String>("quick_transaction_subcategory_name")
+        val subcategoryIdKey = ActionParameters.Key<String>("quick_transaction_subcategory_id")
+        val subcategoryNameKey = ActionParameters.Key<String>("quick_transaction_subcategory_name")
     }
 }
