@@ -51,6 +51,6 @@ class MainActivity : ComponentActivity() {
         }
 
         enableEdgeToEdge()
-        setContent { app() }
+        setContent { ObdeTiaApp() }
     }
 }

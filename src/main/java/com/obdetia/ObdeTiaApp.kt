@@ -9,8 +9,12 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ReceiptLong
+import androidx.compose.material.icons.outlined.AccountBalance
 import androidx.compose.material.icons.outlined.Add
+import androidx.compose.material.icons.outlined.Category
 import androidx.compose.material.icons.outlined.KeyboardArrowDown
+import androidx.compose.material.icons.outlined.Repeat
 import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.FloatingActionButtonMenu
 import androidx.compose.material3.FloatingActionButtonMenuItem
@@ -18,6 +22,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SplitButton
 import androidx.compose.material3.SplitButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -120,32 +125,32 @@ fun ObdeTiaApp() {
               checked = false
               navController.navigate(RecurringTransactionsRoute)
             },
-            icon = {},
-            text = {},
+            icon = { Icon(Icons.Outlined.Repeat, contentDescription = null) },
+            text = { Text("Recurring transactions") },
           )
           FloatingActionButtonMenuItem(
             onClick = {
               checked = false
               navController.navigate(CategoriesRoute)
             },
-            icon = {},
-            text = {},
+            icon = { Icon(Icons.Outlined.Category, contentDescription = null) },
+            text = { Text("Categories") },
           )
           FloatingActionButtonMenuItem(
             onClick = {
               checked = false
               navController.navigate(TransactionsRoute)
             },
-            icon = {},
-            text = {},
+            icon = { Icon(Icons.AutoMirrored.Outlined.ReceiptLong, contentDescription = null) },
+            text = { Text("Transactions") },
           )
           FloatingActionButtonMenuItem(
             onClick = {
               checked = false
               navController.navigate(AccountsRoute)
             },
-            icon = {},
-            text = {},
+            icon = { Icon(Icons.Outlined.AccountBalance, contentDescription = null) },
+            text = { Text("Accounts") },
           )
         }
       }

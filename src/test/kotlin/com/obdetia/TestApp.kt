@@ -28,7 +28,10 @@ object TestApp {
         SnapshotRepository::class.java,
     )
 
-    /** Forgets the previous test's database (Robolectric gives each test new app folders). */
+    /**
+     * Forgets the previous test's database (Robolectric gives each test new app folders) and
+     * initialises the repositories.
+     */
     fun start() {
         for (type in singletons) {
             type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
