@@ -10,7 +10,6 @@ private const val MAX_DECIMAL_DIGITS = 2
  * Pure keypad logic for the Quick Transaction widget's numeric amount entry, one digit per call.
  * The keypad's "000" key needs [AmountInput.digits], which folds a whole digit string.
  *
- * Every keypad tap is validated here before it reaches widget state.
  * `amountText` holds the exact character sequence the user typed for the
  * current amount (e.g. `"12."`, `"12.5"`, `"0.07"`).
  */

@@ -281,7 +281,7 @@ class QuickTransactionWidget : GlanceAppWidget() {
     @Composable
     private fun KeypadKey(key: String, modifier: GlanceModifier = GlanceModifier) {
         // "." sends a flag rather than a digit. "000" falls through to the digit branch and is
-        // sent as one DigitKey value.
+        // sent as one digitKey value.
         when (key) {
             "." -> Key(
                 label = ".",
