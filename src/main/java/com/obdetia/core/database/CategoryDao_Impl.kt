@@ -17,44 +17,8 @@ public class CategoryDao_Impl(
 ) : CategoryDao {
   private val __db: RoomDatabase
 
-  private val __insertAdapterOfCategoryEntity: EntityInsertAdapter<CategoryEntity>
-
-  private val __insertAdapterOfSubcategoryEntity: EntityInsertAdapter<SubcategoryEntity>
   init {
     this.__db = __db
-    this.__insertAdapterOfCategoryEntity = object : EntityInsertAdapter<CategoryEntity>() {
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `categories` (`id`,`name`,`icon_key`,`sort_order`,`deleted_at`) VALUES (?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: CategoryEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.name)
-        statement.bindText(3, entity.iconKey)
-        statement.bindLong(4, entity.sortOrder.toLong())
-        val _tmpDeletedAt: Long? = entity.deletedAt
-        if (_tmpDeletedAt == null) {
-          statement.bindNull(5)
-        } else {
-          statement.bindLong(5, _tmpDeletedAt)
-        }
-      }
-    }
-    this.__insertAdapterOfSubcategoryEntity = object : EntityInsertAdapter<SubcategoryEntity>() {
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `subcategories` (`id`,`categoryId`,`name`,`monthlyBudget`,`sortOrder`,`deletedAt`) VALUES (?,?,?,?,?,?)"
-
-      protected override fun bind(statement: SQLiteStatement, entity: SubcategoryEntity) {
-        statement.bindText(1, entity.id)
-        statement.bindText(2, entity.categoryId)
-        statement.bindText(3, entity.name)
-        statement.bindDouble(4, entity.monthlyBudget)
-        statement.bindLong(5, entity.sortOrder.toLong())
-        val _tmpDeletedAt: Long? = entity.deletedAt
-        if (_tmpDeletedAt == null) {
-          statement.bindNull(6)
-        } else {
-          statement.bindLong(6, _tmpDeletedAt)
-        }
-      }
-    }
   }
 
   public override suspend fun insertCategory(category: CategoryEntity): Unit = performSuspending(__db, false, true) { _connection ->
@@ -201,6 +165,42 @@ public class CategoryDao_Impl(
   }
 
   public companion object {
+    /** Also used by the database's first-run seed, which has only a connection. */
+    internal val __insertAdapterOfCategoryEntity: EntityInsertAdapter<CategoryEntity> = object : EntityInsertAdapter<CategoryEntity>() {
+      protected override fun createQuery(): String = "INSERT OR ABORT INTO `categories` (`id`,`name`,`icon_key`,`sort_order`,`deleted_at`) VALUES (?,?,?,?,?)"
+
+      protected override fun bind(statement: SQLiteStatement, entity: CategoryEntity) {
+        statement.bindText(1, entity.id)
+        statement.bindText(2, entity.name)
+        statement.bindText(3, entity.iconKey)
+        statement.bindLong(4, entity.sortOrder.toLong())
+        val _tmpDeletedAt: Long? = entity.deletedAt
+        if (_tmpDeletedAt == null) {
+          statement.bindNull(5)
+        } else {
+          statement.bindLong(5, _tmpDeletedAt)
+        }
+      }
+    }
+
+    internal val __insertAdapterOfSubcategoryEntity: EntityInsertAdapter<SubcategoryEntity> = object : EntityInsertAdapter<SubcategoryEntity>() {
+      protected override fun createQuery(): String = "INSERT OR ABORT INTO `subcategories` (`id`,`categoryId`,`name`,`monthlyBudget`,`sortOrder`,`deletedAt`) VALUES (?,?,?,?,?,?)"
+
+      protected override fun bind(statement: SQLiteStatement, entity: SubcategoryEntity) {
+        statement.bindText(1, entity.id)
+        statement.bindText(2, entity.categoryId)
+        statement.bindText(3, entity.name)
+        statement.bindDouble(4, entity.monthlyBudget)
+        statement.bindLong(5, entity.sortOrder.toLong())
+        val _tmpDeletedAt: Long? = entity.deletedAt
+        if (_tmpDeletedAt == null) {
+          statement.bindNull(6)
+        } else {
+          statement.bindLong(6, _tmpDeletedAt)
+        }
+      }
+    }
+
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

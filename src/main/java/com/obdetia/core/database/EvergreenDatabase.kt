@@ -31,31 +31,10 @@ abstract class EvergreenDatabase : RoomDatabase() {
     private object SeedCallback : Callback() {
         override fun onCreate(connection: SQLiteConnection) {
             val (categories, subcategories) = SeedCategories.entities()
-            connection.prepare(
-                "INSERT INTO categories (id, name, icon_key, sort_order) VALUES (?, ?, ?, ?)",
-            ).use { statement ->
-                for (category in categories + SystemCategories.categoryEntity()) {
-                    statement.bindText(1, category.id)
-                    statement.bindText(2, category.name)
-                    statement.bindText(3, category.iconKey)
-                    statement.bindLong(4, category.sortOrder.toLong())
-                    statement.step()
-                    statement.reset()
-                }
-            }
-            connection.prepare(
-                "INSERT INTO subcategories (id, categoryId, name, monthlyBudget, sortOrder) VALUES (?, ?, ?, ?, ?)",
-            ).use { statement ->
-                for (subcategory in subcategories + SystemCategories.subcategoryEntity()) {
-                    statement.bindText(1, subcategory.id)
-                    statement.bindText(2, subcategory.categoryId)
-                    statement.bindText(3, subcategory.name)
-                    statement.bindDouble(4, subcategory.monthlyBudget)
-                    statement.bindLong(5, subcategory.sortOrder.toLong())
-                    statement.step()
-                    statement.reset()
-                }
-            }
+            CategoryDao_Impl.__insertAdapterOfCategoryEntity
+                .insert(connection, categories + SystemCategories.categoryEntity())
+            CategoryDao_Impl.__insertAdapterOfSubcategoryEntity
+                .insert(connection, subcategories + SystemCategories.subcategoryEntity())
         }
     }
 
