@@ -21,8 +21,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.obdetia.core.model.isSystem
 
-/** The categories with their subcategories; tapping a subcategory hands its id to [onPick]. */
+/** The categories with their subcategories, the system category left out; tapping a subcategory hands its id to [onPick]. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CategoryPickerScreen(
@@ -44,7 +45,7 @@ fun CategoryPickerScreen(
         },
     ) { innerPadding ->
         LazyColumn(Modifier.fillMaxSize().padding(innerPadding)) {
-            categories.forEach { category ->
+            categories.filterNot { it.isSystem }.forEach { category ->
                 item(key = category.id) {
                     Text(
                         category.name,

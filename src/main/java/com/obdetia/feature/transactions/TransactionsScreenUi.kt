@@ -172,7 +172,7 @@ fun TransactionsScreen(
                     onDismiss = close,
                     cancel = Singletons.`lambda$_499376800`,
                     edit = Singletons.`lambda$_1104751917`,
-                    editEnabled = amount.toDoubleOrNull() != null,
+                    editEnabled = (amount.toDoubleOrNull() ?: 0.0) > 0.0,
                     onEdit = { viewModel.updateAmount(item.id, amount.toDouble()) },
                 ) {
                     OutlinedTextField(

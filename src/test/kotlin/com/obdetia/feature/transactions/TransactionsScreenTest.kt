@@ -141,10 +141,12 @@ class TransactionsScreenTest {
     }
 
     @Test
-    fun anAmountThatIsNotANumberIsRefused() {
+    fun anAmountThatIsNotAPositiveNumberIsRefused() {
         openDialog("Rent", "Edit amount")
-        rule.onNodeWithText("Amount").performTextReplacement("12,x")
-        rule.onNodeWithText("Edit").assertIsNotEnabled()
+        for (amount in listOf("12,x", "-75.30", "0")) {
+            rule.onNodeWithText("Amount").performTextReplacement(amount)
+            rule.onNodeWithText("Edit").assertIsNotEnabled()
+        }
         rule.onNodeWithText("Cancel").performClick()
         rule.onNodeWithText("-$900.00").assertExists()
         assertEquals(900.0, stored().amount, 0.0)
