@@ -33,14 +33,19 @@ object TestApp {
      * initialises the repositories.
      */
     fun start() {
-        for (type in singletons) {
-            type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+        forgetSingletons()
         CategoryRepository.init(context)
         TransactionRepository.init(context)
         SnapshotRepository.init(context)
         RecurringRepository.init(context)
         AccountRepository.init(context)
+    }
+
+    /** Drops the database's and the repositories' instances, as a new app process starts without them. */
+    fun forgetSingletons() {
+        for (type in singletons) {
+            type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
     }
 }
 

@@ -7,9 +7,10 @@ import androidx.glance.appwidget.action.ActionCallback
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.appwidget.state.updateAppWidgetState
 import androidx.glance.state.PreferencesGlanceStateDefinition
-import com.obdetia.core.database.AccountRepository
+import com.obdetia.core.database.EvergreenDatabase
 import com.obdetia.core.database.TransactionRepository
 import java.time.LocalDate
+import kotlinx.coroutines.flow.first
 
 /**
  * Glance action that writes a pending transaction to the database.
@@ -47,10 +48,9 @@ class AddTransactionAction : ActionCallback {
         // A trailing dot left by dot() is dropped first, e.g. "12." parses as 12.0.
         val amount = amountText.removeSuffix(".").toDouble()
 
-        // Both repositories are initialized from the application context before their instances
-        // are read below.
+        // The repository is initialized from the application context before its instance is read
+        // below.
         TransactionRepository.init(context.applicationContext)
-        AccountRepository.init(context.applicationContext)
         val repository = TransactionRepository.getInstance()
         val today = LocalDate.now()
         val isIncome = prefs[QuickTransactionWidget.isIncomeKey] ?: false
@@ -64,8 +64,10 @@ class AddTransactionAction : ActionCallback {
             accountId = safeAccountId,
         )
 
-        // The account the selection resets to, read from the current account list.
-        val defaultAccount = AccountRepository.getInstance().accounts.value.firstOrNull { it.isDefault }
+        // The account the selection resets to, read from the DAO's first answer, as a repository
+        // snapshot may not have loaded yet in a new process.
+        val defaultAccount = EvergreenDatabase.getInstance(context.applicationContext).accountDao()
+            .observeActiveAccounts().first().firstOrNull { it.isDefault }
 
         // Reset all widget-side state after save.
         updateAppWidgetState(context, glanceId) { p ->

@@ -5,10 +5,12 @@ import androidx.glance.GlanceId
 import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback
 import androidx.glance.appwidget.state.updateAppWidgetState
-import com.obdetia.core.database.AccountRepository
+import com.obdetia.core.database.EvergreenDatabase
+import com.obdetia.core.database.toModel
+import kotlinx.coroutines.flow.first
 
 /**
- * Loads the accounts from [AccountRepository], stores them as a [PickerAccount] list in Glance state,
+ * Loads the accounts from the database, stores them as a [PickerAccount] list in Glance state,
  * and switches the widget to the account picker page.
  */
 class OpenAccountPickerAction : ActionCallback {
@@ -18,12 +20,10 @@ class OpenAccountPickerAction : ActionCallback {
         glanceId: GlanceId,
         parameters: ActionParameters,
     ) {
-        // init runs before getInstance, using the application context so no action-scoped context
-        // is held.
-        AccountRepository.init(context.applicationContext)
-        // Takes the current snapshot of accounts; if none are loaded yet, the picker gets an empty
-        // list.
-        val pickerAccounts = AccountRepository.getInstance().accounts.value.toPickerAccounts()
+        // The DAO's first answer, not a repository snapshot that may not have loaded yet in a new
+        // process; the application context is used so no action-scoped context is held.
+        val pickerAccounts = EvergreenDatabase.getInstance(context.applicationContext).accountDao()
+            .observeActiveAccounts().first().map { it.toModel() }.toPickerAccounts()
 
         // The list and the page key are written in one update, so the picker page never shows
         // without its list.

@@ -6,6 +6,7 @@ import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback
 import androidx.glance.appwidget.state.updateAppWidgetState
 import com.obdetia.core.database.CategoryRepository
+import kotlinx.coroutines.flow.first
 
 /**
  * Loads the categories from [CategoryRepository], stores them as a [PickerCategory] tree in Glance state,
@@ -21,9 +22,10 @@ class OpenCategoryPickerAction : ActionCallback {
         // init runs before getInstance, using the application context so no action-scoped context
         // is held.
         CategoryRepository.init(context.applicationContext)
-        // Takes the current snapshot of categories and flattens nothing: the picker receives the
-        // root nodes of the tree.
-        val roots = CategoryRepository.getInstance().categories.value
+        // Waits for the loaded tree, which always holds the system category (an empty list is the
+        // value before Room's first answer), and flattens nothing: the picker receives the root
+        // nodes of the tree.
+        val roots = CategoryRepository.getInstance().categories.first { it.isNotEmpty() }
             .toPickerTree()
 
         // The tree and the page key are written in one update, so the picker page never shows

@@ -50,7 +50,8 @@ import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
 import androidx.glance.appwidget.cornerRadius
-import com.obdetia.core.database.AccountRepository
+import com.obdetia.core.database.EvergreenDatabase
+import kotlinx.coroutines.flow.first
 
 /**
  * A widget providing an inline amount calculator and save button.
@@ -72,10 +73,10 @@ class QuickTransactionWidget : GlanceAppWidget() {
     override val sizeMode: SizeMode = SizeMode.Exact
 
     override suspend fun provideGlance(context: Context, id: GlanceId) {
-        // Must run before AccountRepository.getInstance() is read below.
-        AccountRepository.init(context.applicationContext)
-        // Pre-select the default account the first time (state unset).
-        AccountRepository.getInstance().accounts.value.firstOrNull { it.isDefault }?.let { default ->
+        // Pre-select the default account the first time (state unset). The DAO's first answer is
+        // read, as a repository snapshot may not have loaded yet in a new process.
+        EvergreenDatabase.getInstance(context.applicationContext).accountDao().observeActiveAccounts()
+            .first().firstOrNull { it.isDefault }?.let { default ->
             val prefs = getAppWidgetState(context, PreferencesGlanceStateDefinition, id)
             // Writes only while no account is stored, so a user's later choice is never
             // overwritten on the next provideGlance. Nothing is written when no account is marked

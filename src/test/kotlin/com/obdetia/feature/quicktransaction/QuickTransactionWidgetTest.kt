@@ -75,6 +75,20 @@ class QuickTransactionWidgetTest {
     }
 
     @Test
+    fun inANewProcessTheFirstTapsShowTheListsAndANewWidgetTheDefaultAccount() {
+        TestApp.forgetSingletons()
+        host = WidgetHost().place()
+        host.await { it.take(5) == listOf("$0", "Expense", "Income", "Category", "Bank") }
+        host.click("Category").awaitText("Select Category")
+        assertTrue("Rent" in host.texts())
+        host.click("Back").awaitText("Save")
+
+        TestApp.forgetSingletons()
+        host.click("Bank").awaitText("Select Account")
+        assertEquals(listOf("Select Account", "Wallet", "Cash", "Bank", "Checking"), host.texts())
+    }
+
+    @Test
     fun saveWaitsForAnAmountASubcategoryAndAnAccountThenStoresAndResets() {
         host.awaitText("Bank")
         assertTrue(!host.isClickable("Save"))
