@@ -3,7 +3,8 @@ package com.obdetia.core.database
 import android.content.Context
 import com.obdetia.core.model.Account
 import com.obdetia.core.model.AccountType
-import java.time.LocalDate
+import java.time.Instant
+import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -70,7 +71,7 @@ class AccountRepository private constructor(
                     id = Uuid7.newId(),
                     amount = kotlin.math.abs(initialBalance),
                     subcategoryId = "00000000-0000-7000-8000-000000000002",
-                    entryDate = LocalDate.now().toString(),
+                    entryDate = Instant.ofEpochMilli(createdAt).atZone(ZoneId.systemDefault()).toLocalDate().toString(),
                     createdAt = createdAt,
                     note = "[SYSTEM] Starting Balance",
                     isIncome = initialBalance > 0.0,

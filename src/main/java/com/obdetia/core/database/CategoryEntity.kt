@@ -14,8 +14,8 @@ import androidx.room.PrimaryKey
     indices = [Index(value = ["name"], unique = true)],
 )
 /**
- * The unique index on name also covers soft-deleted rows, so the name of a deleted category still
- * occupies the index.
+ * The unique index on name covers active rows only (EvergreenDatabase_Impl creates it with
+ * WHERE deleted_at IS NULL), so the name of a deleted category can be used again.
  */
 data class CategoryEntity(
     @PrimaryKey

@@ -19,9 +19,9 @@ public class RecurringJobDao_Impl(
   init {
     this.__db = __db
     this.__insertAdapterOfRecurringJobEntity = object : EntityInsertAdapter<RecurringJobEntity>() {
-      // A second insert with an existing id fails with a constraint error instead of replacing the
-      // row. The order of the nine placeholders must match the bind indexes below.
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `recurring_jobs` (`id`,`amount`,`subcategoryId`,`reoccurrence`,`startDate`,`accountId`,`isIncome`,`createdAt`,`deletedAt`) VALUES (?,?,?,?,?,?,?,?,?)"
+      // A second insert with an existing id replaces the row. The order of the nine placeholders
+      // must match the bind indexes below.
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `recurring_jobs` (`id`,`amount`,`subcategoryId`,`reoccurrence`,`startDate`,`accountId`,`isIncome`,`createdAt`,`deletedAt`) VALUES (?,?,?,?,?,?,?,?,?)"
 
       // Bind indexes start at 1 and follow the column list in the INSERT text. Reordering either
       // side silently stores values in the wrong columns.

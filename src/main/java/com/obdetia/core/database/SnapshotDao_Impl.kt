@@ -19,9 +19,8 @@ public class SnapshotDao_Impl(
   init {
     this.__db = __db
     this.__insertAdapterOfMonthlySnapshotEntity = object : EntityInsertAdapter<MonthlySnapshotEntity>() {
-      // OR ABORT makes a row that clashes with an existing key fail the statement and throw,
-      // rather than replace the stored row.
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `monthly_snapshots` (`yearMonth`,`subcategoryId`,`subcategoryName`,`categoryId`,`categoryName`,`budget`,`spent`,`snapshotAt`) VALUES (?,?,?,?,?,?,?,?)"
+      // OR REPLACE makes a row that clashes with an existing key replace the stored row.
+      protected override fun createQuery(): String = "INSERT OR REPLACE INTO `monthly_snapshots` (`yearMonth`,`subcategoryId`,`subcategoryName`,`categoryId`,`categoryName`,`budget`,`spent`,`snapshotAt`) VALUES (?,?,?,?,?,?,?,?)"
 
       // Bind indexes are 1-based and must match the column order in the query above.
       protected override fun bind(statement: SQLiteStatement, entity: MonthlySnapshotEntity) {
@@ -69,8 +68,8 @@ public class SnapshotDao_Impl(
   }
 
   public override fun observeSnapshots(): Flow<List<MonthlySnapshotEntity>> {
-    // Newest month first, as year-month text sorts the same as the months themselves.
-    val _sql: String = "SELECT * FROM monthly_snapshots ORDER BY yearMonth DESC, categoryName, subcategoryName"
+    // Oldest month first, as year-month text sorts the same as the months themselves.
+    val _sql: String = "SELECT * FROM monthly_snapshots ORDER BY yearMonth, categoryName, subcategoryName"
     // Re-runs the query and emits a fresh list whenever monthly_snapshots changes. An empty table
     // emits an empty list.
     return createFlow(__db, false, arrayOf("monthly_snapshots")) { _connection ->

@@ -28,11 +28,10 @@ class DashboardViewModel : ViewModel() {
      * brief gaps don't restart the queries.
      */
     val uiState: StateFlow<DashboardUiState> = combine(
-        currentMonth.flatMapLatest { TransactionRepository.getInstance().transactionsForMonth(it) },
+        currentMonth.flatMapLatest { month -> TransactionRepository.getInstance().transactionsForMonth(month).map { month to it } },
         CategoryRepository.getInstance().categories,
-    ) { transactions, allCategories ->
+    ) { (month, transactions), allCategories ->
         val categories = allCategories.filter { !it.isSystem }
-        val month = YearMonth.now() // current month for aggregation
         val spending = computeSpendingByCategory(transactions, categories, month)
         // Only non-system categories count toward the total budget.
         val budget = categories.sumOf { it.monthlyBudget }

@@ -69,7 +69,9 @@ class CategoryRepositoryTest {
         repository.softDeleteCategory(SYSTEM_CATEGORY_ID)
         tree = categories { list -> list.none { it.id == savings.id } }
         assertEquals(listOf("Starting Balance"), tree.last().subcategories.map { it.name })
-        // A deleted subcategory's name is free again.
+        // A deleted subcategory's or category's name is free again.
         assertTrue(repository.addSubcategory(tree.first().id, "Emergency", 0.0))
+        assertTrue(repository.addCategory("Savings"))
+        assertEquals(1, categories { list -> list.any { it.name == "Savings" } }.count { it.name == "Savings" })
     }
 }

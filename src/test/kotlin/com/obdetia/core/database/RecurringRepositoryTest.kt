@@ -46,6 +46,12 @@ class RecurringRepositoryTest {
         recurring.processDue(LocalDate.of(2026, 5, 10))
         val may = transactions.transactions.await { it.size == 8 }
         assertEquals("2026-05-10", may.first().date.toString())
+
+        // Saving a job again under its id replaces the stored one.
+        val rent = jobs.first { it.subcategoryId == "rent" }
+        EvergreenDatabase.getInstance(TestApp.context).recurringJobDao()
+            .insertJob(RecurringJobEntity(rent.id, 950.0, "rent", Reoccurrence.MONTHLY.name, "2026-02-10", createdAt = 0))
+        assertEquals(listOf(950.0), recurring.jobs.await { it.single().amount != 900.0 }.map { it.amount })
     }
 
     @Test

@@ -45,7 +45,7 @@ class SnapshotRepositoryTest {
 
         snapshots.backfillMissingSnapshots(now = YearMonth.of(2026, 5))
         val all = snapshots.snapshots.await { it.size == 160 }
-        assertEquals(listOf("2026-04", "2026-03", "2026-02", "2026-01"), all.map { it.yearMonth.toString() }.distinct())
+        assertEquals(listOf("2026-01", "2026-02", "2026-03", "2026-04"), all.map { it.yearMonth.toString() }.distinct())
         assertEquals(950.0, all.first { it.yearMonth == YearMonth.of(2026, 1) && it.subcategoryId == rent.id }.spent, 0.0)
     }
 
