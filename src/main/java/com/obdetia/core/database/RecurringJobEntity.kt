@@ -2,6 +2,9 @@ package com.obdetia.core.database
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.obdetia.core.model.RecurringJob
+import com.obdetia.core.model.Reoccurrence
+import java.time.LocalDate
 
 /**
  * A recurring budget job.
@@ -21,4 +24,19 @@ public data class RecurringJobEntity(
     val isIncome: Boolean = false,
     val createdAt: Long,
     val deletedAt: Long? = null,
+)
+
+/**
+ * valueOf throws for an unknown reoccurrence name, and LocalDate.parse throws for non-ISO text.
+ * deletedAt is not carried into the model.
+ */
+internal fun RecurringJobEntity.toModel(): RecurringJob = RecurringJob(
+    id = id,
+    amount = amount,
+    subcategoryId = subcategoryId,
+    reoccurrence = Reoccurrence.valueOf(reoccurrence),
+    startDate = LocalDate.parse(startDate),
+    accountId = accountId,
+    isIncome = isIncome,
+    createdAt = createdAt,
 )

@@ -4,6 +4,8 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import com.obdetia.core.model.Transaction
+import java.time.LocalDate
 
 /**
  * Raw database representation, kept separate from [com.obdetia.core.model.Transaction].
@@ -36,4 +38,17 @@ data class TransactionEntity(
     val isRecurring: Boolean = false,
     val isIncome: Boolean = false,
     val accountId: String? = null,
+)
+
+/** Converts a stored row into the pure domain [Transaction]. */
+fun TransactionEntity.toModel(): Transaction = Transaction(
+    id = id,
+    amount = amount,
+    subcategoryId = subcategoryId,
+    date = LocalDate.parse(entryDate),
+    createdAt = createdAt,
+    note = note,
+    isRecurring = isRecurring,
+    isIncome = isIncome,
+    accountId = accountId,
 )

@@ -1,5 +1,8 @@
 package com.obdetia.feature.quicktransaction
 
+import com.obdetia.core.model.Category
+import com.obdetia.core.model.isSystem
+
 /**
  * Serializes the category→subcategory tree into a single string using ASCII
  * control-character separators (`U+0001`/`U+0002`/`U+0003`).
@@ -49,3 +52,15 @@ internal object CategoryTreeCodec {
 
     private fun sanitized(input: String): String = input.filter { it.code >= 0x20 }
 }
+
+/**
+ * Converts the app category tree into the widget's picker representation,
+ * excluding system categories.
+ */
+internal fun List<Category>.toPickerTree(): List<PickerCategory> = filterNot { it.isSystem }
+    .map { category ->
+        PickerCategory(
+            name = category.name,
+            subcategories = category.subcategories.map { PickerSubcategory(it.id, it.name) },
+        )
+    }

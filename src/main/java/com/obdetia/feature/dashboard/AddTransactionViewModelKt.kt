@@ -1,1 +1,0 @@
-package com.obdetia.feature.dashboard
