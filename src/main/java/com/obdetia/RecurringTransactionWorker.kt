@@ -49,12 +49,12 @@ class RecurringTransactionWorker(
          */
         fun enqueueNext(context: Context) {
             val now = LocalDateTime.now()
-            val todayAt6 = now.toLocalDate().atTime(RUN_HOUR, 0)
+            val todayAtRunHour = now.toLocalDate().atTime(RUN_HOUR, 0)
             // The check is strict, so a run at 06:00 or later targets tomorrow and the call from
             // doWork never reschedules the current run. From 05:30 the delay is 30 minutes; from
             // 14:00 it is 16 hours.
-            val triggerTime = if (now.isBefore(todayAt6)) {
-                todayAt6
+            val triggerTime = if (now.isBefore(todayAtRunHour)) {
+                todayAtRunHour
             } else {
                 now.toLocalDate().plusDays(1).atTime(RUN_HOUR, 0)
             }

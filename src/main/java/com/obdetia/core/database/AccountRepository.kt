@@ -3,6 +3,8 @@ package com.obdetia.core.database
 import android.content.Context
 import com.obdetia.core.model.Account
 import com.obdetia.core.model.AccountType
+import com.obdetia.core.model.INITIAL_BALANCE_NOTE
+import com.obdetia.core.model.SYSTEM_SUBCATEGORY_ID
 import java.time.Instant
 import java.time.ZoneId
 import kotlinx.coroutines.CoroutineScope
@@ -70,10 +72,10 @@ class AccountRepository private constructor(
                 TransactionEntity(
                     id = Uuid7.newId(),
                     amount = kotlin.math.abs(initialBalance),
-                    subcategoryId = "00000000-0000-7000-8000-000000000002",
+                    subcategoryId = SYSTEM_SUBCATEGORY_ID,
                     entryDate = Instant.ofEpochMilli(createdAt).atZone(ZoneId.systemDefault()).toLocalDate().toString(),
                     createdAt = createdAt,
-                    note = "[SYSTEM] Starting Balance",
+                    note = INITIAL_BALANCE_NOTE,
                     isIncome = initialBalance > 0.0,
                     accountId = account.id,
                 )

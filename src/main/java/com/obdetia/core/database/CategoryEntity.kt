@@ -4,6 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import com.obdetia.core.model.DEFAULT_CATEGORY_ICON_KEY
 
 /**
  * A top-level category. A non-null [deletedAt] marks the row as
@@ -21,8 +22,8 @@ data class CategoryEntity(
     @PrimaryKey
     val id: String,
     val name: String,
-    @ColumnInfo(name = "icon_key", defaultValue = "category")
-    val iconKey: String = "category",
+    @ColumnInfo(name = "icon_key", defaultValue = DEFAULT_CATEGORY_ICON_KEY)
+    val iconKey: String = DEFAULT_CATEGORY_ICON_KEY,
     @ColumnInfo(name = "sort_order")
     val sortOrder: Int,
     @ColumnInfo(name = "deleted_at")

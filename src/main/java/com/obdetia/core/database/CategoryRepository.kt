@@ -3,6 +3,8 @@ package com.obdetia.core.database
 import android.content.Context
 import com.obdetia.core.model.Category
 import com.obdetia.core.model.CategoryIcon
+import com.obdetia.core.model.SYSTEM_CATEGORY_ID
+import com.obdetia.core.model.SYSTEM_SUBCATEGORY_ID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -72,7 +74,7 @@ class CategoryRepository private constructor(private val dao: CategoryDao) {
         monthlyBudget: Double,
     ): Boolean {
         // The seeded category never gets children; this check runs before any DAO call.
-        if (categoryId == "00000000-0000-7000-8000-000000000001") return false
+        if (categoryId == SYSTEM_CATEGORY_ID) return false
         val trimmed = name.trim()
         // The name check takes no categoryId, so a subcategory name must be unique across all
         // categories.
@@ -96,7 +98,7 @@ class CategoryRepository private constructor(private val dao: CategoryDao) {
      */
     suspend fun updateSubcategoryBudget(subcategoryId: String, monthlyBudget: Double) {
         // Unlike the add methods, this refusal is silent and reports nothing to the caller.
-        if (subcategoryId == "00000000-0000-7000-8000-000000000002") return
+        if (subcategoryId == SYSTEM_SUBCATEGORY_ID) return
         dao.updateSubcategoryBudget(subcategoryId, monthlyBudget)
     }
 
@@ -105,7 +107,7 @@ class CategoryRepository private constructor(private val dao: CategoryDao) {
      * category.
      */
     suspend fun softDeleteCategory(categoryId: String) {
-        if (categoryId == "00000000-0000-7000-8000-000000000001") return
+        if (categoryId == SYSTEM_CATEGORY_ID) return
         dao.softDeleteCategoryTree(categoryId)
     }
 
@@ -114,7 +116,7 @@ class CategoryRepository private constructor(private val dao: CategoryDao) {
      * subcategory.
      */
     suspend fun softDeleteSubcategory(subcategoryId: String) {
-        if (subcategoryId == "00000000-0000-7000-8000-000000000002") return
+        if (subcategoryId == SYSTEM_SUBCATEGORY_ID) return
         dao.softDeleteSubcategory(subcategoryId)
     }
 

@@ -2,6 +2,7 @@ package com.obdetia.core.database
 
 import android.content.Context
 import com.obdetia.core.model.MonthlySnapshot
+import java.time.LocalDate
 import java.time.YearMonth
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
@@ -46,8 +47,7 @@ class SnapshotRepository private constructor(
     suspend fun backfillMissingSnapshots(now: YearMonth = YearMonth.now()) {
         // With no entered transactions there is nothing to backfill.
         val earliestRaw = transactionDao.earliestEntryDate() ?: return
-        val firstPresentDay = java.time.LocalDate.parse(earliestRaw)
-        var month = YearMonth.from(firstPresentDay)
+        var month = YearMonth.from(LocalDate.parse(earliestRaw))
         // If the earliest entry falls in the current month, the loop never runs.
         val lastClosed = now.minusMonths(1)
         while (!month.isAfter(lastClosed)) {

@@ -17,10 +17,10 @@ internal object AmountInput {
         val hasDot = dotIndex >= 0
         val decimalPlaces = if (hasDot) current.length - dotIndex - 1 else 0
         // Two decimal places is the cap, so "3.14" plus "1" stays "3.14".
-        if (decimalPlaces >= 2) return current
+        if (decimalPlaces >= MAX_DECIMAL_DIGITS) return current
         val integerDigits = if (!hasDot) current.length else dotIndex
         // The 8-digit integer cap applies only before a dot: "12345678" plus "9" is unchanged.
-        if (!hasDot && integerDigits >= 8) return current
+        if (!hasDot && integerDigits >= MAX_INTEGER_DIGITS) return current
         return current + digit
     }
 

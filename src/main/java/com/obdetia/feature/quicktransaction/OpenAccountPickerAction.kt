@@ -29,7 +29,7 @@ class OpenAccountPickerAction : ActionCallback {
         // without its list.
         updateAppWidgetState(context, glanceId) { prefs ->
             prefs[QuickTransactionWidget.accountsKey] = AccountListCodec.encode(pickerAccounts)
-            prefs[QuickTransactionWidget.pageKey] = "account_picker"
+            prefs[QuickTransactionWidget.pageKey] = QuickTransactionWidget.PageAccountPicker
         }
 
         // Writing state alone does not redraw; update re-renders from the new prefs.

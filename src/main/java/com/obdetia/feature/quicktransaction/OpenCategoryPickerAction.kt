@@ -32,7 +32,7 @@ class OpenCategoryPickerAction : ActionCallback {
         // without its data.
         updateAppWidgetState(context, glanceId) { prefs ->
             prefs[QuickTransactionWidget.categoriesTreeKey] = CategoryTreeCodec.encode(roots)
-            prefs[QuickTransactionWidget.pageKey] = "category_picker"
+            prefs[QuickTransactionWidget.pageKey] = QuickTransactionWidget.PageCategoryPicker
         }
 
         // Writing state alone does not redraw; update re-renders from the new prefs.

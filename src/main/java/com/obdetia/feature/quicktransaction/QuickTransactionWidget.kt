@@ -536,7 +536,7 @@ class QuickTransactionWidget : GlanceAppWidget() {
                     Box(
                         modifier = mod
                             .width(segmentWidth)
-                            .height(SegmentHeight - 2.dp)
+                            .height(innerHeight)
                             .background(innerBitmap)
                             .clickable(
                                 actionRunCallback<SelectTypeAction>(

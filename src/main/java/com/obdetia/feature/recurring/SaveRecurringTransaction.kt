@@ -18,17 +18,13 @@ internal suspend fun saveRecurringTransaction(
     // dialog stays open.
     val amount = amountText.value.toDouble()
 
-    val reoccurrence = reoccurrencePickerState.value
-
-    val isIncome = isIncomeDropDown.value
-
     RecurringRepository.getInstance().addRecurringJob(
         amount = amount,
         subcategoryId = selectedSubcategoryId,
-        reoccurrence = reoccurrence,
+        reoccurrence = reoccurrencePickerState.value,
         startDate = selectedDate,
         accountId = selectedAccountId,
-        isIncome = isIncome
+        isIncome = isIncomeDropDown.value
     )
     // Reached only after the job is stored; if the save throws, the dialog is not dismissed.
     onDismiss()
