@@ -176,7 +176,7 @@ fun ObdeTiaApp() {
       // DashboardRoute is the start destination, so it sits at the bottom of the back stack.
       // Routes pushed from it pop back to it.
       dashboardScreen(
-        onBack = {
+        onNavigateToTransactions = {
           navController.navigate(TransactionsRoute)
         },
         onCategoryClick = {

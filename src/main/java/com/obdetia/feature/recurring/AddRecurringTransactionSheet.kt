@@ -76,7 +76,7 @@ internal fun AddRecurringTransactionSheet(onDismiss: () -> Unit) {
             OutlinedTextField(
                 value = amountText.value,
                 onValueChange = { amountText.value = it },
-                label = Singletons.lambda_1206868780,
+                label = Singletons.amountLabel,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                 modifier = Modifier.fillMaxWidth(),
@@ -94,7 +94,7 @@ internal fun AddRecurringTransactionSheet(onDismiss: () -> Unit) {
                     value = accounts.firstOrNull { it.id == accountId }?.name.orEmpty(),
                     onValueChange = {},
                     readOnly = true,
-                    label = Singletons.lambda_1899301504,
+                    label = Singletons.accountLabel,
                     modifier = Modifier.fillMaxWidth().menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable),
                 )
                 ExposedDropdownMenu(expanded = accountMenu, onDismissRequest = { accountMenu = false }) {
@@ -109,7 +109,7 @@ internal fun AddRecurringTransactionSheet(onDismiss: () -> Unit) {
             }
             TextButton(onClick = { pickingDate = true }) { Text("Starts $startDate") }
             Row(Modifier.align(Alignment.End), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                TextButton(onClick = onDismiss, content = Singletons.lambda_1584965230)
+                TextButton(onClick = onDismiss, content = Singletons.cancelButton)
                 val chosenSubcategory = subcategory
                 val chosenAccount = accountId
                 Button(
@@ -121,7 +121,7 @@ internal fun AddRecurringTransactionSheet(onDismiss: () -> Unit) {
                         }
                     },
                     enabled = amountText.value.toDoubleOrNull() != null && chosenSubcategory != null && chosenAccount != null,
-                    content = Singletons.lambda_997642181,
+                    content = Singletons.addButton,
                 )
             }
         }
@@ -137,10 +137,10 @@ internal fun AddRecurringTransactionSheet(onDismiss: () -> Unit) {
                         state.selectedDateMillis?.let { startDate = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate() }
                         pickingDate = false
                     },
-                    content = Singletons.lambda_1362534912,
+                    content = Singletons.okButton,
                 )
             },
-            dismissButton = { TextButton(onClick = { pickingDate = false }, content = Singletons.lambda_792263106) },
+            dismissButton = { TextButton(onClick = { pickingDate = false }, content = Singletons.cancelButton) },
         ) { DatePicker(state) }
     }
 
@@ -148,7 +148,7 @@ internal fun AddRecurringTransactionSheet(onDismiss: () -> Unit) {
         AlertDialog(
             onDismissRequest = { pickingSubcategory = false },
             confirmButton = {},
-            dismissButton = { TextButton(onClick = { pickingSubcategory = false }, content = Singletons.lambda_95613095) },
+            dismissButton = { TextButton(onClick = { pickingSubcategory = false }, content = Singletons.cancelButton) },
             text = {
                 Column(Modifier.heightIn(max = 400.dp).verticalScroll(rememberScrollState())) {
                     categories.filterNot { it.isSystem }.forEach { category ->

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * lambda. None reads outside state, so sharing one instance gives the same output.
  */
 internal object ComposableSingletonsAddRecurringTransactionSheetKt {
-    internal val lambda_1206868780: @Composable () -> Unit = {
+    internal val amountLabel: @Composable () -> Unit = {
         Text(text = "Amount")
     }
 
@@ -17,27 +17,19 @@ internal object ComposableSingletonsAddRecurringTransactionSheetKt {
      * The RowScope receiver lets this fill a Row-based content slot. The receiver itself goes
      * unused.
      */
-    internal val lambda_1584965230: @Composable RowScope.() -> Unit = {
+    internal val cancelButton: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
 
-    internal val lambda_997642181: @Composable RowScope.() -> Unit = {
+    internal val addButton: @Composable RowScope.() -> Unit = {
         Text(text = "Add")
     }
 
-    internal val lambda_1362534912: @Composable RowScope.() -> Unit = {
+    internal val okButton: @Composable RowScope.() -> Unit = {
         Text(text = "OK")
     }
 
-    internal val lambda_792263106: @Composable RowScope.() -> Unit = {
-        Text(text = "Cancel")
-    }
-
-    internal val lambda_95613095: @Composable RowScope.() -> Unit = {
-        Text(text = "Cancel")
-    }
-
-    internal val lambda_1899301504: @Composable () -> Unit = {
+    internal val accountLabel: @Composable () -> Unit = {
         Text(text = "Account")
     }
 }

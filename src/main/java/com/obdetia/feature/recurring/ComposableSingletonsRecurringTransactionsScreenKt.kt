@@ -15,7 +15,7 @@ import androidx.compose.runtime.Composable
  * state.
  */
 internal object ComposableSingletonsRecurringTransactionsScreenKt {
-    internal val lambda_1703709079: @Composable () -> Unit = {
+    internal val title: @Composable () -> Unit = {
         Text(text = "Recurring Transactions")
     }
 
@@ -23,18 +23,18 @@ internal object ComposableSingletonsRecurringTransactionsScreenKt {
      * The auto-mirrored arrow flips in right-to-left layouts. Screen readers announce the
      * contentDescription, since the icon has no visible label.
      */
-    internal val lambda_1911869897: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back"
         )
     }
 
-    internal val lambda_1657463804: @Composable () -> Unit = {
+    internal val addIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Outlined.Add, contentDescription = "Add recurring transaction")
     }
 
-    internal val lambda_196669743: @Composable RowScope.() -> Unit = {
+    internal val addRecurringTransactionButton: @Composable RowScope.() -> Unit = {
         Text(text = "Add recurring transaction")
     }
 
@@ -42,7 +42,7 @@ internal object ComposableSingletonsRecurringTransactionsScreenKt {
      * Colors are read from MaterialTheme during composition, so they follow the current theme.
      * This icon uses a muted tint, while the Delete label uses the error color.
      */
-    internal val lambda_1181298350: @Composable () -> Unit = {
+    internal val deleteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Delete,
             contentDescription = "Delete recurring transaction",
@@ -50,15 +50,15 @@ internal object ComposableSingletonsRecurringTransactionsScreenKt {
         )
     }
 
-    internal val lambda_1176596257: @Composable RowScope.() -> Unit = {
+    internal val deleteButton: @Composable RowScope.() -> Unit = {
         Text(text = "Delete", color = MaterialTheme.colorScheme.error)
     }
 
-    internal val lambda_1521424419: @Composable RowScope.() -> Unit = {
+    internal val cancelButton: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel")
     }
 
-    internal val lambda_134681816: @Composable () -> Unit = {
+    internal val deleteRecurringTransactionTitle: @Composable () -> Unit = {
         Text(text = "Delete recurring transaction?")
     }
 }

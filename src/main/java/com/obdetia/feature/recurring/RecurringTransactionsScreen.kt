@@ -51,15 +51,15 @@ fun RecurringTransactionsScreen(onBack: () -> Unit, modifier: Modifier = Modifie
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = Singletons.lambda_1703709079,
-                navigationIcon = { IconButton(onClick = onBack, content = Singletons.lambda_1911869897) },
-                actions = { IconButton(onClick = { adding = true }, content = Singletons.lambda_1657463804) },
+                title = Singletons.title,
+                navigationIcon = { IconButton(onClick = onBack, content = Singletons.backIcon) },
+                actions = { IconButton(onClick = { adding = true }, content = Singletons.addIcon) },
             )
         },
     ) { innerPadding ->
         if (jobs.isEmpty()) {
             Box(Modifier.fillMaxSize().padding(innerPadding), contentAlignment = Alignment.Center) {
-                Button(onClick = { adding = true }, content = Singletons.lambda_196669743)
+                Button(onClick = { adding = true }, content = Singletons.addRecurringTransactionButton)
             }
         } else {
             LazyColumn(Modifier.fillMaxSize().padding(innerPadding)) {
@@ -74,7 +74,7 @@ fun RecurringTransactionsScreen(onBack: () -> Unit, modifier: Modifier = Modifie
                                     (if (job.isIncome) "+" else "-") + currencyFormat.format(job.amount),
                                     color = if (job.isIncome) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error,
                                 )
-                                IconButton(onClick = { deleting = job }, content = Singletons.lambda_1181298350)
+                                IconButton(onClick = { deleting = job }, content = Singletons.deleteIcon)
                             }
                         },
                     ) { Text(subcategoryNames[job.subcategoryId].orEmpty()) }
@@ -96,11 +96,11 @@ fun RecurringTransactionsScreen(onBack: () -> Unit, modifier: Modifier = Modifie
                         scope.launch { repository.deleteRecurringJob(job.id) }
                         deleting = null
                     },
-                    content = Singletons.lambda_1176596257,
+                    content = Singletons.deleteButton,
                 )
             },
-            dismissButton = { TextButton(onClick = { deleting = null }, content = Singletons.lambda_1521424419) },
-            title = Singletons.lambda_134681816,
+            dismissButton = { TextButton(onClick = { deleting = null }, content = Singletons.cancelButton) },
+            title = Singletons.deleteRecurringTransactionTitle,
             text = { Text("${subcategoryNames[job.subcategoryId].orEmpty()}, ${job.reoccurrence.label}") },
         )
     }

@@ -157,7 +157,7 @@ fun CategoriesScreen(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { addingSubcategoryTo = null }, content = ComposableSingletons.cancelButtonLambda2)
+                TextButton(onClick = { addingSubcategoryTo = null }, content = ComposableSingletons.cancelButtonLambda)
             },
             confirmButton = {
                 TextButton(
@@ -167,7 +167,7 @@ fun CategoriesScreen(
                         }
                     },
                     enabled = name.isNotBlank() && budget.toDoubleOrNull() != null,
-                    content = ComposableSingletons.addButtonLambda2,
+                    content = ComposableSingletons.addButtonLambda,
                 )
             },
         )
@@ -178,7 +178,7 @@ fun CategoriesScreen(
         AlertDialog(
             onDismissRequest = { editingSubcategory = null },
             title = { Text(subcategory.name) },
-            text = { BudgetField(budget, { budget = it }, ComposableSingletons.monthlyBudgetLabelLambda2) },
+            text = { BudgetField(budget, { budget = it }, ComposableSingletons.monthlyBudgetLabelLambda) },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -207,7 +207,7 @@ fun CategoriesScreen(
                 )
             },
             dismissButton = {
-                TextButton(onClick = { deletingSubcategory = null }, content = ComposableSingletons.cancelButtonLambda3)
+                TextButton(onClick = { deletingSubcategory = null }, content = ComposableSingletons.cancelButtonLambda)
             },
         )
     }
@@ -223,11 +223,11 @@ fun CategoriesScreen(
                         viewModel.deleteCategory(category.id)
                         deletingCategory = null
                     },
-                    content = ComposableSingletons.deleteButtonLambda2,
+                    content = ComposableSingletons.deleteButtonLambda,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { deletingCategory = null }, content = ComposableSingletons.cancelButtonLambda4)
+                TextButton(onClick = { deletingCategory = null }, content = ComposableSingletons.cancelButtonLambda)
             },
         )
     }

@@ -45,15 +45,6 @@ internal object ComposableSingletons {
     internal val monthlyBudgetLabelLambda: @Composable () -> Unit = @Composable {
         Text("Monthly budget")
     }
-    internal val cancelButtonLambda2: @Composable RowScope.() -> Unit = @Composable {
-        Text("Cancel")
-    }
-    internal val addButtonLambda2: @Composable RowScope.() -> Unit = @Composable {
-        Text("Add")
-    }
-    internal val monthlyBudgetLabelLambda2: @Composable () -> Unit = @Composable {
-        Text("Monthly budget")
-    }
     internal val saveButtonLambda: @Composable RowScope.() -> Unit = @Composable {
         Text("Save")
     }
@@ -65,17 +56,8 @@ internal object ComposableSingletons {
         // colour scheme.
         Text("Delete", color = MaterialTheme.colorScheme.error)
     }
-    internal val cancelButtonLambda3: @Composable RowScope.() -> Unit = @Composable {
-        Text("Cancel")
-    }
     internal val deleteCategoryTitleLambda: @Composable () -> Unit = @Composable {
         Text("Delete category?")
-    }
-    internal val deleteButtonLambda2: @Composable RowScope.() -> Unit = @Composable {
-        Text("Delete", color = MaterialTheme.colorScheme.error)
-    }
-    internal val cancelButtonLambda4: @Composable RowScope.() -> Unit = @Composable {
-        Text("Cancel")
     }
     internal val addSubcategoryLabelLambda: @Composable () -> Unit = @Composable {
         Text("Add subcategory")

@@ -56,14 +56,11 @@ import java.time.LocalDate
 import java.time.YearMonth
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
-import com.obdetia.feature.transactions.`ComposableSingletons$TransactionsScreenKt` as Singletons
+import com.obdetia.feature.transactions.ComposableSingletonsTransactionsScreenKt as Singletons
 
 private val dayFormat = DateTimeFormatter.ofPattern("EEE, MMM d, yyyy")
 
 /**
- * This file is not named TransactionsScreen.kt: the Compose compiler would give its own lambdas the
- * class name that ComposableSingletons$TransactionsScreenKt already holds.
- *
  * Every transaction by day, newest first, with a filter sheet and a menu per transaction that
  * opens its [TransactionDialog].
  */
@@ -86,12 +83,12 @@ fun TransactionsScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Transactions") },
-                navigationIcon = { IconButton(onClick = onBack, content = Singletons.`lambda$1536320743`) },
+                navigationIcon = { IconButton(onClick = onBack, content = Singletons.backIcon) },
                 actions = {
                     IconButton(onClick = { showFilter = true }) {
                         BadgedBox(
                             badge = { if (filter.isActive) Badge() },
-                            content = Singletons.`lambda$_610521225`,
+                            content = Singletons.filterIcon,
                         )
                     }
                 },
@@ -129,11 +126,11 @@ fun TransactionsScreen(
                             ) { Text(item.subcategoryName) }
                             DropdownMenu(expanded = menuFor == item.id, onDismissRequest = { menuFor = null }) {
                                 listOf(
-                                    Singletons.`lambda$_1735893685` to TransactionDialog.EditNote,
-                                    Singletons.`lambda$381696902` to TransactionDialog.EditAmount,
-                                    Singletons.`lambda$1400253556` to TransactionDialog.EditAccount,
-                                    Singletons.`lambda$_1975450787` to TransactionDialog.EditType,
-                                    Singletons.`lambda$590309359` to TransactionDialog.Delete,
+                                    Singletons.editNoteLabel to TransactionDialog.EditNote,
+                                    Singletons.editAmountLabel to TransactionDialog.EditAmount,
+                                    Singletons.editAccountLabel to TransactionDialog.EditAccount,
+                                    Singletons.editTypeLabel to TransactionDialog.EditType,
+                                    Singletons.deleteTransactionLabel to TransactionDialog.Delete,
                                 ).forEach { (text, kind) ->
                                     DropdownMenuItem(text = text, onClick = { menuFor = null; dialog = item to kind })
                                 }
@@ -161,24 +158,24 @@ fun TransactionsScreen(
                 var note by remember { mutableStateOf(item.note.orEmpty()) }
                 EditDialog(
                     onDismiss = close,
-                    cancel = Singletons.`lambda$_1462578083`,
-                    edit = Singletons.`lambda$_1008230006`,
+                    cancel = Singletons.cancelButton,
+                    edit = Singletons.editButton,
                     onEdit = { viewModel.updateNote(item.id, note.ifBlank { null }) },
-                ) { OutlinedTextField(note, { note = it }, label = Singletons.`lambda$1761518084`) }
+                ) { OutlinedTextField(note, { note = it }, label = Singletons.noteLabel) }
             }
             TransactionDialog.EditAmount -> {
                 var amount by remember { mutableStateOf(item.amount.toString()) }
                 EditDialog(
                     onDismiss = close,
-                    cancel = Singletons.`lambda$_499376800`,
-                    edit = Singletons.`lambda$_1104751917`,
+                    cancel = Singletons.cancelButton,
+                    edit = Singletons.editButton,
                     editEnabled = (amount.toDoubleOrNull() ?: 0.0) > 0.0,
                     onEdit = { viewModel.updateAmount(item.id, amount.toDouble()) },
                 ) {
                     OutlinedTextField(
                         amount,
                         { amount = it },
-                        label = Singletons.`lambda$1307556761`,
+                        label = Singletons.amountLabel,
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     )
@@ -188,8 +185,8 @@ fun TransactionsScreen(
                 var accountId by remember { mutableStateOf(item.accountId) }
                 EditDialog(
                     onDismiss = close,
-                    cancel = Singletons.`lambda$_1211567552`,
-                    edit = Singletons.`lambda$1539850861`,
+                    cancel = Singletons.cancelButton,
+                    edit = Singletons.editButton,
                     onEdit = { viewModel.updateAccount(item.id, accountId) },
                 ) {
                     Column {
@@ -203,8 +200,8 @@ fun TransactionsScreen(
                 var isIncome by remember { mutableStateOf(item.isIncome) }
                 EditDialog(
                     onDismiss = close,
-                    cancel = Singletons.`lambda$207389638`,
-                    edit = Singletons.`lambda$1407278137`,
+                    cancel = Singletons.cancelButton,
+                    edit = Singletons.editButton,
                     onEdit = { viewModel.updateType(item.id, isIncome) },
                 ) {
                     Column {
@@ -215,13 +212,13 @@ fun TransactionsScreen(
             }
             TransactionDialog.Delete -> AlertDialog(
                 onDismissRequest = close,
-                title = Singletons.`lambda$_1105133821`,
+                title = Singletons.deleteTransactionTitle,
                 text = { Text("${item.subcategoryName}, ${currencyFormat.format(item.amount)}") },
-                dismissButton = { TextButton(onClick = close, content = Singletons.`lambda$_1798855064`) },
+                dismissButton = { TextButton(onClick = close, content = Singletons.cancelButton) },
                 confirmButton = {
                     TextButton(
                         onClick = { viewModel.deleteTransaction(item.id); close() },
-                        content = Singletons.`lambda$_875687638`,
+                        content = Singletons.deleteButton,
                     )
                 },
             )
@@ -282,11 +279,11 @@ private fun FilterSheet(
         ) {
             Text("Date", style = MaterialTheme.typography.titleSmall)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                FilterChip(draft.startDate == null && draft.endDate == null, { draft = range(null) }, Singletons.`lambda$1424779422`)
-                FilterChip(draft == range(thisMonth), { draft = range(thisMonth) }, Singletons.`lambda$_1251765561`)
-                FilterChip(draft == range(thisMonth.minusMonths(1)), { draft = range(thisMonth.minusMonths(1)) }, Singletons.`lambda$378200294`)
+                FilterChip(draft.startDate == null && draft.endDate == null, { draft = range(null) }, Singletons.allTimeLabel)
+                FilterChip(draft == range(thisMonth), { draft = range(thisMonth) }, Singletons.thisMonthLabel)
+                FilterChip(draft == range(thisMonth.minusMonths(1)), { draft = range(thisMonth.minusMonths(1)) }, Singletons.lastMonthLabel)
                 val custom = draft.startDate != null && draft != range(thisMonth) && draft != range(thisMonth.minusMonths(1))
-                FilterChip(custom, { pickingRange = true }, Singletons.`lambda$2008166149`)
+                FilterChip(custom, { pickingRange = true }, Singletons.customRangeLabel)
             }
             Text("Categories", style = MaterialTheme.typography.titleSmall)
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -319,10 +316,10 @@ private fun FilterSheet(
                 Switch(draft.requireNote, { draft = draft.copy(requireNote = it) })
             }
             Row(Modifier.align(Alignment.End), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                TextButton(onClick = { onApply(TransactionFilter()) }, content = Singletons.`lambda$1963833812`)
+                TextButton(onClick = { onApply(TransactionFilter()) }, content = Singletons.clearAllButton)
                 Button(
                     onClick = { onApply(draft.copy(minAmount = minAmount.toDoubleOrNull(), maxAmount = maxAmount.toDoubleOrNull())) },
-                    content = Singletons.`lambda$656945537`,
+                    content = Singletons.applyButton,
                 )
             }
         }
@@ -339,10 +336,10 @@ private fun FilterSheet(
                         draft = draft.copy(startDate = day(state.selectedStartDateMillis), endDate = day(state.selectedEndDateMillis))
                         pickingRange = false
                     },
-                    content = Singletons.`lambda$306861358`,
+                    content = Singletons.okButton,
                 )
             },
-            dismissButton = { TextButton(onClick = { pickingRange = false }, content = Singletons.`lambda$2064488496`) },
+            dismissButton = { TextButton(onClick = { pickingRange = false }, content = Singletons.cancelButton) },
         ) { DateRangePicker(state, Modifier.weight(1f)) }
     }
 }

@@ -10,10 +10,13 @@ import com.obdetia.feature.dashboard.AddTransactionViewModel
 import com.obdetia.feature.dashboard.CategoryPickerScreen
 import com.obdetia.feature.dashboard.DashboardScreen
 
-/** Registers the dashboard; onBack leads to the transactions, onCategoryClick to the categories. */
-fun NavGraphBuilder.dashboardScreen(onBack: () -> Unit, onCategoryClick: () -> Unit) {
+/**
+ * Registers the dashboard; onNavigateToTransactions leads to the transactions, onCategoryClick to
+ * the categories.
+ */
+fun NavGraphBuilder.dashboardScreen(onNavigateToTransactions: () -> Unit, onCategoryClick: () -> Unit) {
     composable<DashboardRoute> {
-        DashboardScreen(onNavigateToTransactions = onBack, onSetUpBudgetsClick = onCategoryClick)
+        DashboardScreen(onNavigateToTransactions = onNavigateToTransactions, onSetUpBudgetsClick = onCategoryClick)
     }
 }
 
