@@ -540,7 +540,7 @@ class QuickTransactionWidget : GlanceAppWidget() {
                             .background(innerBitmap)
                             .clickable(
                                 actionRunCallback<SelectTypeAction>(
-                                    actionParametersOf(SelectTypeAction.IsIncomeKey to segmentIsIncome)
+                                    actionParametersOf(SelectTypeAction.isIncomeKey to segmentIsIncome)
                                 )
                             ),
                         contentAlignment = Alignment.Center,

@@ -13,7 +13,7 @@ class SelectTypeAction : ActionCallback {
         parameters: ActionParameters,
     ) {
         // Without the flag, the stored type stays unchanged rather than falling back to a default.
-        val isIncome = parameters[IsIncomeKey] ?: return
+        val isIncome = parameters[isIncomeKey] ?: return
         // Unlike the account and subcategory actions, this leaves the stored page in place.
         updateAppWidgetState(context, glanceId) { prefs ->
             prefs[QuickTransactionWidget.isIncomeKey] = isIncome
@@ -23,6 +23,6 @@ class SelectTypeAction : ActionCallback {
     }
 
     companion object {
-        val IsIncomeKey = ActionParameters.Key<Boolean>("quick_transaction_type_is_income")
+        val isIncomeKey = ActionParameters.Key<Boolean>("quick_transaction_type_is_income")
     }
 }
