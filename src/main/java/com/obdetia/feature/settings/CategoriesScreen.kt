@@ -153,7 +153,7 @@ fun CategoriesScreen(
                             }
                         } else null,
                     )
-                    BudgetField(budget, { budget = it }, ComposableSingletons.monthlyBudgetLabelLambda)
+                    BudgetField(budget, { budget = it })
                 }
             },
             dismissButton = {
@@ -178,7 +178,7 @@ fun CategoriesScreen(
         AlertDialog(
             onDismissRequest = { editingSubcategory = null },
             title = { Text(subcategory.name) },
-            text = { BudgetField(budget, { budget = it }, ComposableSingletons.monthlyBudgetLabelLambda) },
+            text = { BudgetField(budget, { budget = it }) },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -261,11 +261,11 @@ private fun CategoryHeader(category: Category, onAddSubcategory: () -> Unit, onD
 }
 
 @Composable
-private fun BudgetField(value: String, onValueChange: (String) -> Unit, label: @Composable () -> Unit) {
+private fun BudgetField(value: String, onValueChange: (String) -> Unit) {
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
-        label = label,
+        label = ComposableSingletons.monthlyBudgetLabelLambda,
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
     )

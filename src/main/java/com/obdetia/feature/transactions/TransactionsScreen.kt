@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -158,8 +157,6 @@ fun TransactionsScreen(
                 var note by remember { mutableStateOf(item.note.orEmpty()) }
                 EditDialog(
                     onDismiss = close,
-                    cancel = Singletons.cancelButton,
-                    edit = Singletons.editButton,
                     onEdit = { viewModel.updateNote(item.id, note.ifBlank { null }) },
                 ) { OutlinedTextField(note, { note = it }, label = Singletons.noteLabel) }
             }
@@ -167,8 +164,6 @@ fun TransactionsScreen(
                 var amount by remember { mutableStateOf(item.amount.toString()) }
                 EditDialog(
                     onDismiss = close,
-                    cancel = Singletons.cancelButton,
-                    edit = Singletons.editButton,
                     editEnabled = (amount.toDoubleOrNull() ?: 0.0) > 0.0,
                     onEdit = { viewModel.updateAmount(item.id, amount.toDouble()) },
                 ) {
@@ -185,8 +180,6 @@ fun TransactionsScreen(
                 var accountId by remember { mutableStateOf(item.accountId) }
                 EditDialog(
                     onDismiss = close,
-                    cancel = Singletons.cancelButton,
-                    edit = Singletons.editButton,
                     onEdit = { viewModel.updateAccount(item.id, accountId) },
                 ) {
                     Column {
@@ -200,8 +193,6 @@ fun TransactionsScreen(
                 var isIncome by remember { mutableStateOf(item.isIncome) }
                 EditDialog(
                     onDismiss = close,
-                    cancel = Singletons.cancelButton,
-                    edit = Singletons.editButton,
                     onEdit = { viewModel.updateType(item.id, isIncome) },
                 ) {
                     Column {
@@ -229,8 +220,6 @@ fun TransactionsScreen(
 @Composable
 private fun EditDialog(
     onDismiss: () -> Unit,
-    cancel: @Composable RowScope.() -> Unit,
-    edit: @Composable RowScope.() -> Unit,
     onEdit: () -> Unit,
     editEnabled: Boolean = true,
     content: @Composable () -> Unit,
@@ -238,9 +227,9 @@ private fun EditDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         text = content,
-        dismissButton = { TextButton(onClick = onDismiss, content = cancel) },
+        dismissButton = { TextButton(onClick = onDismiss, content = Singletons.cancelButton) },
         confirmButton = {
-            TextButton(onClick = { onEdit(); onDismiss() }, enabled = editEnabled, content = edit)
+            TextButton(onClick = { onEdit(); onDismiss() }, enabled = editEnabled, content = Singletons.editButton)
         },
     )
 }
